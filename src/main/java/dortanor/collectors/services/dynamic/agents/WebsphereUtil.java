@@ -552,7 +552,8 @@ public class WebsphereUtil
                     }
 
                     // When the config object names its managed object, that id replaces the config
-                    // id as the key used to find the runtime properties below.
+                    // id as the key used to find the runtime properties below, and the result is
+                    // also cached under it for the lookup in later doTableCommand calls.
                     String id = (String)result.get("managedObject");
                     if (cat.isDebugEnabled()) {
                         cat.debug(new StringBuffer().append("queryConfigService: managedObject = [").append(id).append("]").toString());
@@ -563,6 +564,7 @@ public class WebsphereUtil
                         // runtime object would match.
                         id = id.replace(':', '/');
                         resourceID = id;
+                        objectsCache.put(id, result);
                     }
 
                     if (cat.isDebugEnabled()) {

@@ -114,6 +114,14 @@ public class WebsphereUtilTest {
     }
 
     @Test
+    public void secondCallKeepsConfigMergedByManagedObject() throws Exception {
+        WebsphereUtil util = connect();
+        util.doTableCommand("WebSphere:type=J2CConnectionFactory,*");
+        Properties row = (Properties) util.doTableCommand("WebSphere:type=J2CConnectionFactory,*").getCell(0, 0);
+        assertEquals(CF_ID, row.getProperty("managedObject"));
+    }
+
+    @Test
     public void secondCallForTheTypeTakesConfigFromTheCache() throws Exception {
         WebsphereUtil util = connect();
         util.doTableCommand("WebSphere:type=DataSource,*");
