@@ -172,13 +172,16 @@ public class Jboss3MbeanServerUtil {
                 ic = new InitialContext(props);
                 server = (RMIAdaptor) ic.lookup("jmx/rmi/RMIAdaptor");
                 if (server != null) {
-                    ic.close();
                     return server;
                 }
             } catch (Exception e) {
                 server = null;
                 cat.error("", e);
                 throw e;
+            } finally {
+                if (ic != null) {
+                    ic.close();
+                }
             }
         }
 

@@ -87,7 +87,7 @@ public class WebsphereUtil
     public static final String JMX_TAG_TYPE = "type=";
 
     private Map configServiceCache;
-    private static Map mapMBeanAttributes = null;
+    private static volatile Map mapMBeanAttributes = null;
 
     static Class websphereUtilClass;
 
@@ -110,15 +110,13 @@ public class WebsphereUtil
     }
 
     /**
-     * The map is emptied before reading. If parsing fails partway, the entries added so far remain
-     * and the map is not reloaded unless reload-attributes is "true".
+     * A new map is filled and then replaces the shared one, so readers never see it emptied or half
+     * filled. If parsing fails partway, the entries added so far remain and the map is not reloaded
+     * unless reload-attributes is "true".
      */
     private synchronized void loadMbeanAttributes() {
-        if (mapMBeanAttributes == null) {
-            mapMBeanAttributes = new HashMap();
-        } else {
-            mapMBeanAttributes.clear();
-        }
+        Map map = new HashMap();
+        FileReader reader = null;
         String fileLocation = new StringBuffer().append(CollectorsParameters.BASE_PROBE_MGR_DIR).append("userExt").append(CollectorsParameters.FILE_SEPARATOR).append("websphere-attributes.xml").toString();
         try {
             SAXBuilder builder = new SAXBuilder(false);
@@ -126,7 +124,8 @@ public class WebsphereUtil
             // itself holds.
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document doc = builder.build(new FileReader(new File(fileLocation)));
+            reader = new FileReader(new File(fileLocation));
+            Document doc = builder.build(reader);
             Element root = doc.getRootElement();
             List mbeans = root.getChildren("mbean");
             Iterator it = mbeans.iterator();
@@ -153,17 +152,25 @@ public class WebsphereUtil
                 MBeanAttributes mbeanAttr = new MBeanAttributes(type, attrs, advancedAttrs, scope);
                 // Keyed by the type attribute. A later mbean element with the same type replaces
                 // the earlier one.
-                mapMBeanAttributes.put(type, mbeanAttr);
+                map.put(type, mbeanAttr);
             }
             if (cat.isDebugEnabled()) {
-                cat.debug(new StringBuffer().append("loadMbeanAttributes: mapMBeanAttributes = ").append(mapMBeanAttributes).toString());
+                cat.debug(new StringBuffer().append("loadMbeanAttributes: mapMBeanAttributes = ").append(map).toString());
             }
         } catch (Exception ex) {
             cat.warn(new StringBuffer().append("loadMbeanAttributes: failed to load mbean attributes from file [").append(fileLocation).append("] - ").append(ex.getMessage()).toString());
             if (cat.isDebugEnabled()) {
                 cat.debug("loadMbeanAttributes: ", ex);
             }
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ex) {
+                }
+            }
         }
+        mapMBeanAttributes = map;
     }
 
     protected class MBeanAttributes

@@ -122,6 +122,29 @@ public class WebsphereUtilTest {
     }
 
     @Test
+    public void reloadByAnotherInstanceKeepsTheSelectionForReaders() throws Exception {
+        final Properties reload = new Properties();
+        reload.setProperty("reload-attributes", "true");
+        Thread loader = new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 100; i++) {
+                        new WebsphereUtil("127.0.0.1", "18880", null, null, "5000", reload);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        WebsphereUtil util = connect();
+        loader.start();
+        while (loader.isAlive()) {
+            Properties row = (Properties) util.doTableCommand("WebSphere:type=DataSource,*").getCell(0, 0);
+            assertEquals("jdbc/orders", row.getProperty("jndiName"));
+        }
+    }
+
+    @Test
     public void secondCallForTheTypeTakesConfigFromTheCache() throws Exception {
         WebsphereUtil util = connect();
         util.doTableCommand("WebSphere:type=DataSource,*");
