@@ -34,11 +34,7 @@ import org.jdom.input.SAXBuilder;
 
 public class WebsphereUtil
 {
-    /**
-     * The category is taken from this class's Class object, which is resolved and stored in
-     * websphereUtilClass on first use.
-     */
-    static Category cat = Category.getInstance(WebsphereUtil.websphereUtilClass == null ? (websphereUtilClass = loadClass("dortanor.collectors.services.dynamic.agents.WebsphereUtil")) : WebsphereUtil.websphereUtilClass);
+    static Category cat = Category.getInstance(WebsphereUtil.class);
 
     static String connectionTimeout = "5000";
 
@@ -88,8 +84,6 @@ public class WebsphereUtil
 
     private Map configServiceCache;
     private static volatile Map mapMBeanAttributes = null;
-
-    static Class websphereUtilClass;
 
     public WebsphereUtil(String host, String port, String user, String password, String timeout, Properties connectionProperties) throws Exception {
         this.adminClient = getAdminClient(host, port, user, password, timeout, connectionProperties);
@@ -974,17 +968,5 @@ public class WebsphereUtil
         }
 
         return client;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an error so the lookup can run inside a static
-     * field initializer.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
