@@ -38,9 +38,6 @@ public class WebsphereUtil
 
     static String connectionTimeout = "5000";
 
-    /**
-     * Methods below repeat these literals directly, so changing a value here does not reach them.
-     */
     final static String MBEAN_IDENTIFIER_KEY = "mbeanIdentifier";
     final static String NAME_KEY = "name";
     final static String TYPE_KEY = "type";
@@ -88,7 +85,7 @@ public class WebsphereUtil
     public WebsphereUtil(String host, String port, String user, String password, String timeout, Properties connectionProperties) throws Exception {
         this.adminClient = getAdminClient(host, port, user, password, timeout, connectionProperties);
         // connectionProperties must not be null; it is read here regardless of protocol.
-        String reloadAttributes = connectionProperties.getProperty("reload-attributes");
+        String reloadAttributes = connectionProperties.getProperty(PROPERTY_RELOAD_ATTRIBUTES);
         // The attribute map is static and shared by every instance, so a reload here changes the
         // selection for all of them. An empty map, whether from a failed load or an empty file, is
         // loaded again on the next construction.
@@ -111,7 +108,7 @@ public class WebsphereUtil
     private synchronized void loadMbeanAttributes() {
         Map map = new HashMap();
         FileReader reader = null;
-        String fileLocation = new StringBuffer().append(CollectorsParameters.BASE_PROBE_MGR_DIR).append("userExt").append(CollectorsParameters.FILE_SEPARATOR).append("websphere-attributes.xml").toString();
+        String fileLocation = new StringBuffer().append(CollectorsParameters.BASE_PROBE_MGR_DIR).append("userExt").append(CollectorsParameters.FILE_SEPARATOR).append(WEBSPHERE_ATTRIBUTES_FILE).toString();
         try {
             SAXBuilder builder = new SAXBuilder(false);
             // External entities are disabled, so the parsed document contains only what the file
@@ -121,23 +118,23 @@ public class WebsphereUtil
             reader = new FileReader(new File(fileLocation));
             Document doc = builder.build(reader);
             Element root = doc.getRootElement();
-            List mbeans = root.getChildren("mbean");
+            List mbeans = root.getChildren(TAG_MBEAN);
             Iterator it = mbeans.iterator();
             while (it.hasNext()) {
                 Element mbean = (Element)it.next();
-                String type = mbean.getAttributeValue("type");
-                String scope = mbean.getAttributeValue("scope");
+                String type = mbean.getAttributeValue(TAG_TYPE);
+                String scope = mbean.getAttributeValue(TAG_SCOPE);
                 List attrs = new ArrayList();
                 List advancedAttrs = new ArrayList();
-                List attributes = mbean.getChildren("attribute");
+                List attributes = mbean.getChildren(TAG_ATTRIBUTE);
                 Iterator itAttr = attributes.iterator();
                 while (itAttr.hasNext()) {
                     Element attribute = (Element)itAttr.next();
-                    String attributeName = attribute.getAttributeValue("name");
-                    String attributeMode = attribute.getAttributeValue("mode");
+                    String attributeName = attribute.getAttributeValue(TAG_NAME);
+                    String attributeMode = attribute.getAttributeValue(TAG_MODE);
                     // Only the exact mode "advanced" selects the config-service list. Any other
                     // mode, or none, selects the MBean attribute list.
-                    if ("advanced".equals(attributeMode)) {
+                    if (MODE_ADVANCED.equals(attributeMode)) {
                         advancedAttrs.add(attributeName);
                     } else {
                         attrs.add(attributeName);
@@ -258,7 +255,7 @@ public class WebsphereUtil
     private Map getMBeanAttributeInfo(ObjectName on)
     {
         Map mapNameToInfo = new HashMap();
-        String type = on.getKeyProperty("type");
+        String type = on.getKeyProperty(TYPE_KEY);
         MBeanAttributes mbeanAttr = (MBeanAttributes)mapMBeanAttributes.get(type);
         if (mbeanAttr != null) {
             try {
@@ -397,7 +394,7 @@ public class WebsphereUtil
         ObjectName on = new ObjectName(jmxQuery);
         // The type is read from the raw query text and keys the config cache. A query without
         // type= uses a null key.
-        String objectType = getPropertyFromObjectName(jmxQuery, "type");
+        String objectType = getPropertyFromObjectName(jmxQuery, TYPE_KEY);
 
         Set mbeans = this.adminClient.queryNames(on, null);
 
@@ -432,7 +429,7 @@ public class WebsphereUtil
 
                 // A name without mbeanIdentifier throws inside findId. The catch below logs it and
                 // the object gets no row.
-                String id = findId(cname, "mbeanIdentifier");
+                String id = findId(cname, MBEAN_IDENTIFIER_KEY);
                 if (cat.isDebugEnabled()) {
                     cat.debug(new StringBuffer().append("getObjects: adding id = [").append(id).append("] for name = [").append(cname).append(']').toString());
                 }
@@ -761,10 +758,10 @@ public class WebsphereUtil
                         Iterator it2 = attrList.iterator();
                         while (it2.hasNext()) {
                             Attribute attr = (Attribute)it2.next();
-                            if ("name".equals(attr.getName())) {
+                            if (NAME_KEY.equals(attr.getName())) {
                                 key = (String)attr.getValue();
                             }
-                            else if ("value".equals(attr.getName())) {
+                            else if (VALUE_KEY.equals(attr.getName())) {
                                 Object valueObj = attr.getValue();
                                 if (valueObj != null) {
                                     value = valueObj.toString();
@@ -927,9 +924,9 @@ public class WebsphereUtil
                 props.setProperty("securityEnabled", "true");
 
                 props.setProperty("isInternal", "false");
-                props.setProperty("javax.net.ssl.trustStore", new StringBuffer().append(storeLocation).append(trustStore).toString());
+                props.setProperty(WEBSPHERE_PROTOCOL_PROPERTY_TRUSTSTORE, new StringBuffer().append(storeLocation).append(trustStore).toString());
 
-                props.setProperty("javax.net.ssl.trustStorePassword", trustStorePass);
+                props.setProperty(WEBSPHERE_PROTOCOL_PROPERTY_TRUSTSTORE_PASS, trustStorePass);
             }
 
         }
