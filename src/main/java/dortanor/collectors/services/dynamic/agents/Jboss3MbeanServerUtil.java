@@ -77,14 +77,14 @@ public class Jboss3MbeanServerUtil {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     Attribute attr = (Attribute) iterator.next();
-                    String name1 = attr.getName();
-                    String value1 = "";
+                    String attrName = attr.getName();
+                    String attrValue = "";
                     try {
-                        value1 = attr.getValue().toString();
+                        attrValue = attr.getValue().toString();
                     } catch (NullPointerException npe) {
                         // a null attribute value is stored as an empty string
                     }
-                    obj.setAttribute(new AttributeStateHolder(name1, value1));
+                    obj.setAttribute(new AttributeStateHolder(attrName, attrValue));
                 }
                 vector.add(obj);
 
@@ -150,7 +150,7 @@ public class Jboss3MbeanServerUtil {
         for (int ii = 0; ii < protocols.length; ii++) {
             ic = null;
             try {
-                java.util.Properties props = new java.util.Properties();
+                Properties props = new Properties();
                 props.setProperty("java.naming.factory.initial",
                     "org.jnp.interfaces.NamingContextFactory");
                 props.setProperty("java.naming.provider.url", "jnp://" + ipAddress + ":"
@@ -163,8 +163,6 @@ public class Jboss3MbeanServerUtil {
                     protocols[ii].getProtocolAttribute("protocol_username"));
                 props.setProperty("java.naming.security.credentials",
                     protocols[ii].getProtocolAttribute("protocol_password"));
-                props.setProperty("java.naming.factory.initial",
-                    "org.jnp.interfaces.NamingContextFactory");
                 // Both timeouts are read once, when the class loads. Properties rejects null
                 // values, so a missing parameter makes setProperty throw inside the try.
                 props.setProperty("jnp.timeout", connectionTimeout);

@@ -324,7 +324,7 @@ public class WebsphereUtil
                         Object valueObject = attr.getValue();
                         // Null values of other types are stored as "".
                         if (valueObject != null) {
-                            value = attr.getValue().toString();
+                            value = valueObject.toString();
                         }
                     }
                     if (cat.isDebugEnabled()) {
@@ -884,8 +884,6 @@ public class WebsphereUtil
             cat.debug(new StringBuffer().append("getAdminClient(").append(protocol).append(",").append(address).append(",").append(port).append(",").append(userName).append(")").toString());
         }
 
-        AdminClient client = null;
-
         Properties props = new Properties();
         // Only this exact protocol string selects SOAP; every other value produces an RMI client.
         if ("websphereprotocol".equals(protocol)) {
@@ -944,9 +942,7 @@ public class WebsphereUtil
         if (password != null) {
             props.setProperty("password", password);
         }
-        client = AdminClientFactory.createAdminClient(props);
-
-        return client;
+        return AdminClientFactory.createAdminClient(props);
     }
 
     public synchronized static AdminClient getAdminClient(String address, String port, String userName, String password, String timeout, Properties connectionProperties) throws Exception
